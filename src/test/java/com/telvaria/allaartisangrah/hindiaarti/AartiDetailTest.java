@@ -53,7 +53,7 @@ public class AartiDetailTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void wait(int millis) {
+    private static void advance(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -73,7 +73,7 @@ public class AartiDetailTest {
         click(R.id.ivPlay);
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_pause_round, icon(R.id.ivPlay));
-        wait(1150);
+        advance(1150);
         assertEquals("00:01", text(R.id.tvDuration));
         assertEquals("00:01", text(R.id.tvElapsed));
         int progress = ((SeekBar) activity.findViewById(R.id.seek_bar)).getProgress();
@@ -85,7 +85,7 @@ public class AartiDetailTest {
 
         // Played to its end without repeat, the button offers play again.
         click(R.id.ivPlay);
-        wait(2000);
+        advance(2000);
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_round, icon(R.id.ivPlay));
     }
@@ -94,12 +94,13 @@ public class AartiDetailTest {
     public void onlyTheUserMovesThePlayer() {
         SeekBar seekBar = activity.findViewById(R.id.seek_bar);
         seekBar.setProgress(500);
+        advance(0);
         assertEquals(0, activity.mediaPlayer.getCurrentPosition());
         // A user's touch in the middle of the bar.
         float x = seekBar.getWidth() / 2f;
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
-        wait(0);
+        advance(0);
         assertEquals(1500, activity.mediaPlayer.getCurrentPosition(), 100);
     }
 
@@ -118,7 +119,7 @@ public class AartiDetailTest {
         click(R.id.ivShankh);
         assertTrue(activity.shankhPlayer.isPlaying());
         assertEquals(R.drawable.ic_shankhanimate, icon(R.id.ivShankh));
-        wait(3100);
+        advance(3100);
         assertEquals(R.drawable.ic_shankh, icon(R.id.ivShankh));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class MainActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         int[] pictures = {R.drawable.god1, R.drawable.god2, R.drawable.god3};
         for (int i = 0; i < pictures.length; i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             ImageView picture = row.findViewById(R.id.ivGods);
             assertEquals(pictures[i], shadowOf(picture.getDrawable()).getCreatedFromResId());
             // No decoder ships, so the title keeps the layout's text.
