@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Finishes first, then runs the default back handling, then starts loading a new interstitial
-     * that shows itself once loaded.
+     * that the finishing activity does not show.
      */
     @Override
     public void onBackPressed() {
@@ -133,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Creates a new interstitial on every call and shows it as soon as it loads, not on a user
-     * action.
+     * action, unless the activity is finishing.
      */
     public void ShowFullAds() {
         mInterstitialAd = new InterstitialAd(this);
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showInterstitial() {
-        if (mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd.isLoaded() && !isFinishing()) {
             mInterstitialAd.show();
         }
     }

@@ -162,14 +162,14 @@ public class aarti_Detail extends AppCompatActivity {
     }
 
     public void onBackClick() {
-        // A playing player is stopped and released before the screen finishes. The field is set to
+        // Both players are stopped and released before the screen finishes. The field is set to
         // null so the progress loop's null check ends it.
-        if (mediaPlayer!=null && mediaPlayer.isPlaying()){
+        if (mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (shankhPlayer!=null && shankhPlayer.isPlaying()){
+        if (shankhPlayer!=null){
             shankhPlayer.stop();
             shankhPlayer.release();
             shankhPlayer = null;
@@ -270,6 +270,13 @@ public class aarti_Detail extends AppCompatActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        handler.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (shankhPlayer != null) {
+            shankhPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -302,7 +309,8 @@ public class aarti_Detail extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new interstitial and shows it as soon as it finishes loading.
+     * Each call builds a new interstitial and shows it as soon as it finishes loading, unless the
+     * screen is finishing.
      */
     public void ShowFullAds() {
         mInterstitialAd =new com.google.android.gms.ads.InterstitialAd(this);
@@ -320,7 +328,7 @@ public class aarti_Detail extends AppCompatActivity {
     }
 
     private void showInterstitial() {
-        if (mInterstitialAd.isLoaded()){
+        if (mInterstitialAd.isLoaded() && !isFinishing()){
             mInterstitialAd.show();
         }
     }

@@ -57,6 +57,10 @@ public class SqlLiteDbHelper {
                 null, SQLiteDatabase.OPEN_READWRITE);
     }
 
+    public void close() {
+        database.close();
+    }
+
     /**
      * Every row of the table as a JSON array, one object a row keyed by column name.
      */

@@ -161,9 +161,20 @@ public class AartiDetailTest {
 
         openSecondAarti();
         click(R.id.ivShankh);
+        click(R.id.ivPlay);
+        click(R.id.ivPlay);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertNull(activity.mediaPlayer);
         assertNull(activity.shankhPlayer);
         assertEquals(R.anim.slide_out_right, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+
+        // Rotated while playing.
+        openSecondAarti();
+        click(R.id.ivPlay);
+        player = activity.mediaPlayer;
+        activity.recreate();
+        advance(200);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
