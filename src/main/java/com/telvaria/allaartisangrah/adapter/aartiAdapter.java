@@ -62,8 +62,7 @@ public class aartiAdapter extends BaseAdapter {
      * An unknown name resolves to id 0, which makes getDrawable throw.
      */
     public Drawable getImage(String name) {
-        Drawable drawable = context.getResources().getDrawable(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
-        return drawable;
+        return context.getResources().getDrawable(context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
     }
 
     public aartiinfo getItem(int i) {
@@ -74,7 +73,7 @@ public class aartiAdapter extends BaseAdapter {
      * The row position is used as the id, so ids shift whenever the rows are replaced.
      */
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -85,10 +84,8 @@ public class aartiAdapter extends BaseAdapter {
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.row_itemlist, null);
 
-            localViewHolder.imageView = ((ImageView)view
-                    .findViewById(R.id.ivGods));
-            localViewHolder.textView = ((TextView)view
-                    .findViewById(R.id.text_view));
+            localViewHolder.imageView = view.findViewById(R.id.ivGods);
+            localViewHolder.textView = view.findViewById(R.id.text_view);
 
             localViewHolder.textView.setTypeface(typeface);
             localViewHolder.imageView.setImageDrawable(currentImage);
@@ -96,11 +93,11 @@ public class aartiAdapter extends BaseAdapter {
         } else {
             localViewHolder = (ViewHolder)view.getTag();
         }
-        currentImage = getImage(((aartiinfo) items.get(i)).imggod);
+        currentImage = getImage(items.get(i).imggod);
         try {
             // DecryptData leaves its result in the helper's FinalString, which is read right
             // after. If decryption fails, a recycled row keeps its previous text.
-            dbHelper.DecryptData("+f5wPA5XFEbRHkUiq4hsuQ==", ((aartiinfo) items.get(i)).name);
+            dbHelper.DecryptData("+f5wPA5XFEbRHkUiq4hsuQ==", items.get(i).name);
             localViewHolder.textView.setText(dbHelper.FinalString);
         } catch (Exception localException) {
         }

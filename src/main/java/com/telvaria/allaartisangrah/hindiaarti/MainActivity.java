@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("CC5F2C72DF2B356BBF0DA198")
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The up arrow reports as android.R.id.home in onOptionsItemSelected.
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         // The database must be open and the adapter attached before loadAartiList, which uses
         // both.
         initDatabase();
-        listView = ((ListView)findViewById(R.id.list));
+        listView = findViewById(R.id.list);
         adapter = new aartiAdapter(this);
         listView.setAdapter(adapter);
         loadAartiList();

@@ -48,7 +48,7 @@ public class aarti_Detail extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     int audioResId=0;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     ImageView repeatButton;
     ImageView decButton;
@@ -137,8 +137,7 @@ public class aarti_Detail extends AppCompatActivity {
     }
 
     private void loadAd() {
-        final AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -313,7 +312,7 @@ public class aarti_Detail extends AppCompatActivity {
      * screen is finishing.
      */
     public void ShowFullAds() {
-        mInterstitialAd =new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd =new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
         AdRequest request=new AdRequest.Builder().build();
         mInterstitialAd.loadAd(request);
@@ -374,7 +373,7 @@ public class aarti_Detail extends AppCompatActivity {
                 // - 120 = 5, giving "02:05". Minutes are padded but not capped.
                 remainingTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining), TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)));
                 durationText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition), TimeUnit.MILLISECONDS.toSeconds((long) activity.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition))));
-                elapsedText.setText("" + activity.remainingTime);
+                elapsedText.setText(activity.remainingTime);
                 // Reschedules itself every 100 ms. The loop only ends when mediaPlayer is null.
                 handler.postDelayed(this, 100);
                 // Under one second left truncates to "00:00", so this branch runs during the final
@@ -472,12 +471,10 @@ public class aarti_Detail extends AppCompatActivity {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            {
-                // Only user drags seek the player. Progress set by ProgressUpdater comes in with
-                // fromUser false, so it does not feed back into seekTo.
-                if (fromUser) {
-                    activity.mediaPlayer.seekTo(progress);
-                }
+            // Only user drags seek the player. Progress set by ProgressUpdater comes in with
+            // fromUser false, so it does not feed back into seekTo.
+            if (fromUser) {
+                activity.mediaPlayer.seekTo(progress);
             }
         }
 
