@@ -77,32 +77,32 @@ public class aartiAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder localViewHolder;
+        ViewHolder holder;
         if (view == null) {
-            localViewHolder = new ViewHolder(this);
+            holder = new ViewHolder(this);
             view = ((LayoutInflater)context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.row_itemlist, null);
 
-            localViewHolder.imageView = view.findViewById(R.id.ivGods);
-            localViewHolder.textView = view.findViewById(R.id.text_view);
+            holder.imageView = view.findViewById(R.id.ivGods);
+            holder.textView = view.findViewById(R.id.text_view);
 
-            localViewHolder.textView.setTypeface(typeface);
-            localViewHolder.imageView.setImageDrawable(currentImage);
-            view.setTag(localViewHolder);
+            holder.textView.setTypeface(typeface);
+            holder.imageView.setImageDrawable(currentImage);
+            view.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder)view.getTag();
+            holder = (ViewHolder)view.getTag();
         }
         currentImage = getImage(items.get(i).imggod);
         try {
             // DecryptData leaves its result in the helper's FinalString, which is read right
             // after. If decryption fails, a recycled row keeps its previous text.
             dbHelper.DecryptData("+f5wPA5XFEbRHkUiq4hsuQ==", items.get(i).name);
-            localViewHolder.textView.setText(dbHelper.FinalString);
-        } catch (Exception localException) {
+            holder.textView.setText(dbHelper.FinalString);
+        } catch (Exception e) {
         }
 
-        localViewHolder.imageView.setImageDrawable(currentImage);
+        holder.imageView.setImageDrawable(currentImage);
         return view;
     }
 

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public void onItemClick(AdapterView<?> adapterView, View view,
-                                int index, long l) {
+                                int index, long id) {
             Intent i = new Intent(activity, aarti_Detail.class);
             Bundle b = new Bundle();
             // The tapped row is passed as a Serializable extra under the key "aarti".

@@ -63,12 +63,10 @@ public class aarti_Detail extends AppCompatActivity {
     private SeekBar seekBar;
     private double currentPosition = 0;
     private double duration= 0;
-    aarti_Detail activity;
 
     View.OnClickListener repeatClickListener=new RepeatToggleListener(this);
 
     View.OnClickListener playClickListener = new View.OnClickListener() {
-        aarti_Detail activity = aarti_Detail.this.activity;
         @Override
         public void onClick(View view) {
             if(paused) {
@@ -92,7 +90,6 @@ public class aarti_Detail extends AppCompatActivity {
         }
     };
     View.OnClickListener increaseClickListener = new View.OnClickListener() {
-        aarti_Detail activity=aarti_Detail.this.activity;
         @Override
         public void onClick(View view) {
             // The 64 px limit is checked before the 2 px step, so the size can end slightly above
@@ -110,7 +107,6 @@ public class aarti_Detail extends AppCompatActivity {
     };
 
     View.OnClickListener decreaseClickListener = new View.OnClickListener() {
-        aarti_Detail activity=aarti_Detail.this.activity;
         @Override
         public void onClick(View view) {
             // The 22 px lower limit is checked before the 2 px step, so the size can end slightly
