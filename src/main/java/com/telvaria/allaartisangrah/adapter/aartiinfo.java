@@ -19,6 +19,6 @@ public class aartiinfo implements Serializable {
     @SerializedName("art_desc")
     public String content;
     @SerializedName("art_file")
-    public String imgnm;
+    public String audioName;
 
 }

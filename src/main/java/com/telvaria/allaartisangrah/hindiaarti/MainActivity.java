@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The table arrives as a JSON array string. Gson returns null for null or empty input, and
         // AddAll cannot take null.
-        String json =  dbHelper.getAllValurFromTable("aarti");
+        String json =  dbHelper.getAllValuesFromTable("aarti");
         Gson gson = new Gson();
         // The TypeToken subclass keeps List<aartiinfo> past erasure, so Gson builds aartiinfo rows
         // rather than maps.

@@ -41,7 +41,7 @@ public class aarti_Detail extends AppCompatActivity {
 
     boolean repeatOn=false;
     Typeface typeface;
-    String imageName;
+    String audioName;
     float newTextSize=0;
     float oldTextSize=0;
     MediaPlayer shankhPlayer;
@@ -56,8 +56,8 @@ public class aarti_Detail extends AppCompatActivity {
     ImageView shankhButton;
     ImageView playButton;
     String remainingTime="00:00";
-    TextView elapsedText;
-    TextView durationText;
+    TextView remainingText;
+    TextView positionText;
     private AdView bannerAd;
     private Handler handler = new Handler();
     private SeekBar seekBar;
@@ -209,17 +209,17 @@ public class aarti_Detail extends AppCompatActivity {
         Intent intent = getIntent();
         aarti = (aartiinfo) intent.getSerializableExtra("aarti");
         typeface = Typeface.createFromAsset(getResources().getAssets(),getResources().getString(R.string.secure1));
-        // imgnm must match the name of a raw audio resource. getIdentifier returns 0 when nothing
-        // matches.
-        audioResId = getResources().getIdentifier(aarti.imgnm+"","raw",getPackageName());
+        // audioName must match the name of a raw audio resource. getIdentifier returns 0 when
+        // nothing matches.
+        audioResId = getResources().getIdentifier(aarti.audioName+"","raw",getPackageName());
 
         mediaPlayer = MediaPlayer.create(this,audioResId);
         shankhPlayer = MediaPlayer.create(this,R.raw.shankh);
 
         contentText = findViewById(R.id.tvContent);
         titleText = findViewById(R.id.text_title);
-        durationText = findViewById(R.id.tvDuration);
-        elapsedText = findViewById(R.id.tvElapsed);
+        positionText = findViewById(R.id.tvDuration);
+        remainingText = findViewById(R.id.tvElapsed);
         playButton = findViewById(R.id.ivPlay);
         incButton = findViewById(R.id.ivInc);
         decButton = findViewById(R.id.ivDec);
@@ -236,7 +236,7 @@ public class aarti_Detail extends AppCompatActivity {
         }catch (Exception e){
         }
         contentText.setTypeface(typeface);
-        imageName = aarti.imgnm;
+        audioName = aarti.audioName;
         duration =  mediaPlayer.getDuration();
         seekBar = findViewById(R.id.seek_bar);
         // The seek bar range is in milliseconds, the same unit getCurrentPosition returns, so
@@ -368,8 +368,8 @@ public class aarti_Detail extends AppCompatActivity {
                 // Splits milliseconds into mm:ss. For 125300 ms, minutes are 2 and seconds are 125
                 // - 120 = 5, giving "02:05". Minutes are padded but not capped.
                 remainingTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining), TimeUnit.MILLISECONDS.toSeconds((long) timeRemaining) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) timeRemaining)));
-                durationText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition), TimeUnit.MILLISECONDS.toSeconds((long) activity.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition))));
-                elapsedText.setText(activity.remainingTime);
+                positionText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition), TimeUnit.MILLISECONDS.toSeconds((long) activity.currentPosition) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) activity.currentPosition))));
+                remainingText.setText(activity.remainingTime);
                 // Reschedules itself every 100 ms. The loop only ends when mediaPlayer is null.
                 handler.postDelayed(this, 100);
                 // Under one second left truncates to "00:00", so this branch runs during the final

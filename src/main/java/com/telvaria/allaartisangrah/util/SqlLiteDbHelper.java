@@ -64,7 +64,7 @@ public class SqlLiteDbHelper {
     /**
      * Every row of the table as a JSON array, one object a row keyed by column name.
      */
-    public String getAllValurFromTable(String table) {
+    public String getAllValuesFromTable(String table) {
         JSONArray rows = new JSONArray();
         try (Cursor cursor = database.query(table, null, null, null, null, null, null)) {
             while (cursor.moveToNext()) {

@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(aarti_Detail.class.getName(), intent.getComponent().getClassName());
         aartiinfo aarti = (aartiinfo) intent.getSerializableExtra("aarti");
         assertEquals("2", aarti.id);
-        assertEquals("aarti2", aarti.imgnm);
+        assertEquals("aarti2", aarti.audioName);
     }
 
     @Test
